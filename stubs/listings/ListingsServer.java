@@ -116,6 +116,9 @@ public class ListingsServer {
 			} else if (path.endsWith("/data.txt")) {
 				body = Files.readAllBytes(database.toPath());
 			} else if (path.startsWith("/img/")) {
+				// Not image/png: on the JVM URL.getContent() turns an image type into an
+				// ImageProducer, where Android hands the app the stream that it reads.
+				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				body = Files.readAllBytes(new File(DIR, "image.png").toPath());
 			} else {
 				status = 404;

@@ -173,6 +173,10 @@ public class ChannelsActivity extends AppCompatActivity {
 			listChannels.add(item);
 		}
 
+		// Native ad row after the channels
+		nativeExpressAdView = GoogleAds.loadNative(this);
+		listChannels.add(nativeExpressAdView);
+
 		// Creamos el ArrayAdapter
 		adapter = new ChannelArrayAdapter(ChannelsActivity.this, R.layout.list_item_detail, listChannels);
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 import listings.ListingsServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -20,8 +21,18 @@ public class Listings extends ExternalResource {
 
 	ListingsServer server;
 
+	private final boolean installed;
+
+	/** installed: the database is installed first, as the app's first start does. */
+	public Listings(boolean installed) {
+		this.installed = installed;
+	}
+
 	@Override
 	protected void before() throws IOException {
+		if (installed) {
+			install();
+		}
 		server = new ListingsServer();
 		Utility.URL = server.url();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -30,6 +41,10 @@ public class Listings extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	static void install() {
+		new DBHelper(RuntimeEnvironment.getApplication()).initializeDatabase();
 	}
 
 	static void settle() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
 	@Rule
-	public Listings listings = new Listings();
+	public Listings listings = new Listings(false);
 
 	Application app = RuntimeEnvironment.getApplication();
 
@@ -42,7 +42,7 @@ public class MainActivityTest {
 
 	/** Leaves an installed database holding an alarm and the favourite channel 22. */
 	void install() {
-		new DBHelper(app).initializeDatabase();
+		Listings.install();
 		DBHelper dbHelper = new DBHelper(app);
 		dbHelper.saveAlarm(new Alarm(0, 21, 2103, "vie 18 dic", "15:00 - 18:00", "121826 14:55", "Deportes Uno", "Fútbol de primera", "El partido de la fecha."));
 		dbHelper.updateChannel(22, 1);

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenu;
 public class ScreensTest {
 
 	@Rule
-	public Listings listings = new Listings();
+	public Listings listings = new Listings(false);
 
 	static Intent with(Class<?> screen, String key, java.io.Serializable value) {
 		return new Intent().setClassName("com.priratra.tvcable", screen.getName()).putExtra(key, value);

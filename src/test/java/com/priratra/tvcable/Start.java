@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
 
 	@Rule
-	public Listings listings = new Listings();
+	public Listings listings = new Listings(false);
 
 	@Test
 	public void start() {
