@@ -136,7 +136,7 @@ public class ListingsServer {
 	/** What airs now on every channel, with how much of it has gone by. */
 	private String now() throws Exception {
 		Calendar calendar = Calendar.getInstance();
-		int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+		int now = minutes(calendar);
 		JSONArray array = new JSONArray();
 		for (Channel channel : channels) {
 			for (Program program : channel.programs) {
@@ -184,7 +184,7 @@ public class ListingsServer {
 	/** The next airing of each program whose name holds the text: today if it has not begun, else tomorrow. */
 	private String search(String text) throws Exception {
 		Calendar calendar = Calendar.getInstance();
-		int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+		int now = minutes(calendar);
 		Date today = calendar.getTime();
 		calendar.add(Calendar.DATE, 1);
 		Date tomorrow = calendar.getTime();
@@ -212,6 +212,10 @@ public class ListingsServer {
 
 	private static int minutes(String time) {
 		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+	}
+
+	private static int minutes(Calendar calendar) {
+		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 	}
 
 	private static String time(int minutes) {
