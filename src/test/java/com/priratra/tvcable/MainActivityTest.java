@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,6 +72,9 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ic_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		AlertDialog whatsNew = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("Versión 5.8", shadowOf(whatsNew).getTitle());
+		assertTrue(activity.list.getHeight() > 0);
+		assertEquals(5, activity.list.getChildCount());
+		assertEquals("Deportes", ((TextView) activity.list.getChildAt(1).findViewById(R.id.name)).getText().toString());
 
 		shadowOf(activity.list).performItemClick(1);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (mvn -q test -Dtest=Start): runs MainActivity, the launcher, under Robolectric with
- * the listings server stand-in up, lets its work finish and prints what the screen shows.
+ * the listings server stand-in up, lets its work finish and prints what the laid-out screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,9 +30,8 @@ public class Start {
 		Listings.settle();
 
 		System.out.println("[" + activity.getSupportActionBar().getTitle() + "]");
-		ListAdapter rows = activity.list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			System.out.println("  " + rows.getItem(i));
+		for (int i = 0; i < activity.list.getChildCount(); i++) {
+			System.out.println("  " + ((TextView) activity.list.getChildAt(i).findViewById(R.id.name)).getText());
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && dialog instanceof AlertDialog) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' banner: a plain, empty View that loads nothing.
+ * Stand-in for Google Mobile Ads' banner: an empty layout that loads nothing
+ * and takes no room.
  */
 package com.google.android.gms.ads;
 

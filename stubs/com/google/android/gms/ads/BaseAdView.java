@@ -1,12 +1,13 @@
 /*
- * Stand-in for Google Mobile Ads, which no registry serves: a plain, empty View that loads nothing.
+ * Stand-in for Google Mobile Ads, which no registry serves: an empty FrameLayout that loads nothing,
+ * so it measures to nothing and takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-class BaseAdView extends View {
+class BaseAdView extends FrameLayout {
 
 	BaseAdView(Context context) {
 		super(context);

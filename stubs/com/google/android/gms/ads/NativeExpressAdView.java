@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' native ad: a plain, empty View that loads nothing.
+ * Stand-in for Google Mobile Ads' native ad: an empty layout that loads nothing
+ * and takes no room.
  */
 package com.google.android.gms.ads;
 
