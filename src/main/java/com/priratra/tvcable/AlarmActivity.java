@@ -124,6 +124,7 @@ public class AlarmActivity extends AppCompatActivity {
 				// The service is expected to send the whole JSON object on one line; only the
 				// first line is read.
 				String response = reader.readLine();
+				reader.close();
 				
 				JSONObject json = new JSONObject(response);
 				
@@ -137,7 +138,9 @@ public class AlarmActivity extends AppCompatActivity {
 					{
 						// Download and decoding happen here, off the UI thread; onPostExecute only
 						// attaches the drawable.
-						programImage = Drawable.createFromStream((InputStream) new URL(imageUrl).getContent(), "");
+						InputStream image = (InputStream) new URL(imageUrl).getContent();
+						programImage = Drawable.createFromStream(image, "");
+						image.close();
 					}					
 				}				
 				

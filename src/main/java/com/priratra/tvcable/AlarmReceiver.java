@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 			
 			alarm = new Alarm(alarmId, channelId, programId, dateOut, hour, "", channelName, programName, description);
 		}		
-		
+		cursor.close();
 		dbHelper.close();		
 		
 		Intent alarmIntent = new Intent(context, AlarmActivity.class);
@@ -106,6 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 		
 		dbHelper = new DBHelper(context);		
 		dbHelper.deleteAlarm(alarmId);		
+		dbHelper.close();
 			
 	}
 	

@@ -55,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
 			{
 			}			
 		}		
-		
+		cursor.close();
 		dbHelper.close();
 	}
 

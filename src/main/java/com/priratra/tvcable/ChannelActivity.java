@@ -117,6 +117,7 @@ public class ChannelActivity extends AppCompatActivity {
 		// Assumes the channel row exists. Column 3 is the favorite flag, where 1 means favorite.
 		cursor.moveToNext();
 		isFavorite = cursor.getInt(3);
+		cursor.close();
 		
 		// Spinner Event Handler
 		
@@ -171,7 +172,7 @@ public class ChannelActivity extends AppCompatActivity {
 				}
 				else
 				{
-					Program program = listPrograms.get(position);
+					Program program = (Program) parent.getItemAtPosition(position);
 					Intent intent = new Intent(ChannelActivity.this, ProgramActivity.class);				
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(getString(R.string.var_program), program);
@@ -186,6 +187,12 @@ public class ChannelActivity extends AppCompatActivity {
 		Utility.trackEvent(this, "Canal", channelName);
 		
 		new AsyncExecution().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dbHelper.close();
+		super.onDestroy();
 	}
 
 	@Override  
@@ -264,8 +271,8 @@ public class ChannelActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 			try {	
 				
-				// A fresh list is built for each load. Item clicks index into it by position, in
-				// step with the adapter built from the same list.
+				// A fresh list is built for each load. Item clicks take the program from the adapter
+				// that the list shows, so a later load doesn't change what a click opens.
 				listPrograms = new ArrayList<Program>();
 				
 				String urlString = (Utility.URL + Utility.URL_CHANNEL).replaceAll("PARAMDATE", currentDate).replaceAll("PARAMCHANNEL", String.valueOf(channelId)).replaceAll("PARAMCOUNTRY", getString(R.string.country_code));
@@ -274,6 +281,7 @@ public class ChannelActivity extends AppCompatActivity {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(service.getInputStream()));
 
 				String response = reader.readLine();
+				reader.close();
 				JSONObject json = new JSONObject(response);
 				JSONArray array = json.getJSONArray("programs");				
 				

@@ -118,15 +118,16 @@ public class ChannelArrayAdapter extends ArrayAdapter<Object> implements Filtera
                 if (convertView == null) {  
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
                     convertView = inflater.inflate(R.layout.layout_native_view, parent, false);  
-                    LinearLayout nativeLayout = (LinearLayout) convertView.findViewById(R.id.layoutNativeView);
-                    
-                    // A view can have only one parent, so the ad is detached from its previous
-                    // container before being added here.
-                    if (nativeExpressAdView.getParent() != null) {  
-                        ((ViewGroup) nativeExpressAdView.getParent()).removeAllViews();  
-                    }  
-                    nativeLayout.addView(nativeExpressAdView);  
-                } 
+                }
+                LinearLayout nativeLayout = (LinearLayout) convertView.findViewById(R.id.layoutNativeView);
+                
+                // A view can have only one parent, so the ad is detached from its previous
+                // container, and a recycled row drops the ad it showed, before this one is added.
+                if (nativeExpressAdView.getParent() != null) {  
+                    ((ViewGroup) nativeExpressAdView.getParent()).removeAllViews();  
+                }  
+                nativeLayout.removeAllViews();
+                nativeLayout.addView(nativeExpressAdView);  
                 
                 break;  
             }  

@@ -172,6 +172,7 @@ public class ChannelsActivity extends AppCompatActivity {
 			
 			listChannels.add(item);
 		}
+		cursor.close();
 
 		// Native ad row after the channels
 		nativeExpressAdView = GoogleAds.loadNative(this);
@@ -311,6 +312,7 @@ public class ChannelsActivity extends AppCompatActivity {
 				// Only the first line of the response is read, so the whole JSON array must arrive
 				// on one line.
 				String respuestaJson = in.readLine();
+				in.close();
 
 				JSONArray jsonArray = new JSONArray(respuestaJson);
 
@@ -333,10 +335,11 @@ public class ChannelsActivity extends AppCompatActivity {
 						
 						Item item = (Item) obj;
 						
-						// If a listed channel has no entry, get returns null and the next line
-						// throws; the generic catch then returns unknown_error, and the remaining
-						// items keep "...".
+						// A listed channel with no entry keeps "..." and the loop goes on.
 						JSONObject jsonObject = details.get(String.valueOf(item.id));
+						if (jsonObject == null) {
+							continue;
+						}
 		                item.detail = jsonObject.getString("sTime") + " - " + jsonObject.getString("eTime") + " " + jsonObject.getString("name");
 		                item.progress = jsonObject.getInt("progress");
 					}

@@ -125,6 +125,7 @@ public class ChannelsFavoritesActivity extends AppCompatActivity {
 						
 			listChannels.add(item);
 		}
+		cursor.close();
 
 		// Creamos el ArrayAdapter
 		adapter = new ChannelArrayAdapter(ChannelsFavoritesActivity.this, R.layout.list_item_detail, listChannels);
@@ -252,6 +253,7 @@ public class ChannelsFavoritesActivity extends AppCompatActivity {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				// The whole JSON array is expected on the first response line.
 				String respuestaJson = in.readLine();
+				in.close();
 
 				JSONArray jsonArray = new JSONArray(respuestaJson);
 
@@ -265,12 +267,14 @@ public class ChannelsFavoritesActivity extends AppCompatActivity {
 				
 				for(int c = 0; c < listChannels.size(); c++) {
 
-					// Every entry is cast to Item. A channel missing from the response makes get
-					// return null and the following line throw, so the task returns unknown_error
-					// and later rows stay at "...".
+					// Every entry is cast to Item. A channel missing from the response keeps
+					// "..." and the loop goes on.
 					Item item = (Item) listChannels.get(c);
 					
 					JSONObject jsonObject = details.get(String.valueOf(item.id));
+					if (jsonObject == null) {
+						continue;
+					}
 	                item.detail = jsonObject.getString("sTime") + " - " + jsonObject.getString("eTime") + " " + jsonObject.getString("name");
 	                item.progress = jsonObject.getInt("progress");
 	            }

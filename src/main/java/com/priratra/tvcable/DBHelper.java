@@ -123,8 +123,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		output.close();
 		input.close();
 
-		// Make new writeable database get created properly
-		getWritableDatabase().close();
+		// Make new writeable database get created properly, and point mDb at it
+		open();
 	}
 
 	/**
@@ -313,6 +313,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			listAlarms.add(alarm);
 		}
+		cursor.close();
 	    
 	    // Restore needs only the ids; name and type are kept alongside them.
 	    cursor = getChannelsFavorites();
@@ -328,6 +329,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			listChannels.add(item);
 		}
+		cursor.close();
 	}
 
 	public void restoreData() {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,6 +83,9 @@ public class MainActivity extends AppCompatActivity {
 
 	private void getData() {
 		dbHelper = new DBHelper(this);
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.getAllCategories();
 		int id;
 		String name;
@@ -103,6 +107,12 @@ public class MainActivity extends AppCompatActivity {
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		dbHelper.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -154,6 +164,7 @@ public class MainActivity extends AppCompatActivity {
 				URLConnection con = obj.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String inputLine = in.readLine();
+				in.close();
 				versionOnline = Integer.parseInt(inputLine);
 			} catch (Exception e) {
 				// Si falla, se conserva la versión actual
@@ -201,11 +212,8 @@ public class MainActivity extends AppCompatActivity {
 				dbHelper = new DBHelper(MainActivity.this);
 				dbHelper.backupData();
 
-				// Borra la base de datos vieja
-				deleteDatabase("data.db");
-
-				// Crea el nuevo archivo de BD
-				OutputStream out = new FileOutputStream(path);
+				// Crea el nuevo archivo de BD aparte, para no perder la vieja si falla la descarga
+				OutputStream out = new FileOutputStream(path + ".new");
 				byte[] buff = new byte[1024];
 				int n;
 				while ((n = in.read(buff)) > 0) {
@@ -214,6 +222,10 @@ public class MainActivity extends AppCompatActivity {
 				out.flush();
 				out.close();
 				in.close();
+
+				// Borra la base de datos vieja y pone la nueva en su lugar
+				deleteDatabase("data.db");
+				new File(path + ".new").renameTo(new File(path));
 
 				dbHelper.getWritableDatabase().close();
 

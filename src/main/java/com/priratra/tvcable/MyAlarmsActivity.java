@@ -76,6 +76,7 @@ public class MyAlarmsActivity extends AppCompatActivity {
             Alarm alarm = new Alarm(id, channelId, programId, dateOut, hour, notification, channelName, programName, description);
             listAlarms.add(alarm);
         }
+        cursor.close();
 
         adapter = new AlarmArrayAdapter(this, R.layout.list_item_two_lines, listAlarms);
         list.setAdapter(adapter);

@@ -192,6 +192,7 @@ public class ProgramActivity extends AppCompatActivity {
                 URLConnection urlconnection = obj.openConnection();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                 String str = rd.readLine();
+                rd.close();
 
                 JSONObject json = new JSONObject(str);
                 boolean result = json.getBoolean("result");
@@ -200,7 +201,9 @@ public class ProgramActivity extends AppCompatActivity {
                     program.image = json.getString("image");
                     if (program.image != null && !"".equals(program.image)) {
                         URL myFileUrl = new URL(program.image);
-                        programImage = Drawable.createFromStream((InputStream) myFileUrl.getContent(), "");
+                        InputStream image = (InputStream) myFileUrl.getContent();
+                        programImage = Drawable.createFromStream(image, "");
+                        image.close();
                     }
                 }
             } catch (UnknownHostException e) {

@@ -55,14 +55,14 @@ public class ProgramSearchActivity extends AppCompatActivity implements SearchVi
 		GoogleAds.showBanner(this);
 		
 		// When no network is connected, shows an error instead of opening the detail screen. The
-		// row position indexes listPrograms, the same list the adapter shows.
+		// row is taken from the adapter that the list shows, which a later search doesn't change.
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(!Utility.isConnected(ProgramSearchActivity.this)) {
 					Utility.error(ProgramSearchActivity.this, getString(R.string.network_error));
 				} else {
-					Program program = listPrograms.get(position);
+					Program program = (Program) parent.getItemAtPosition(position);
 					Intent intent = new Intent(ProgramSearchActivity.this, ProgramActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(getString(R.string.var_program), program);			
@@ -166,6 +166,7 @@ public class ProgramSearchActivity extends AppCompatActivity implements SearchVi
 				// on that one line.
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line = br.readLine();
+				br.close();
 				JSONArray jsonSearch = new JSONArray(line);
 				
 				// Ids arrive as strings and are parsed to ints, so a non-numeric id throws and

@@ -168,4 +168,15 @@ public class AlarmsTest {
 		time = Utility.dateTimeFormat.parse(match.dateMMDDYY + " 21:30").getTime();
 		assertEquals(time, alarmManager.getScheduledAlarms().get(1).getTriggerAtMs());
 	}
+
+	@Test
+	public void bootBeforeTheDatabaseExistsInstallsItAndSchedulesNothing() {
+		app.deleteDatabase(DBHelper.DATABASE_NAME);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Listings.settle();
+
+		assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+		assertTrue(new DBHelper(app).getAllCategories().moveToNext());
+	}
 }

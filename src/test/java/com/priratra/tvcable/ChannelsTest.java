@@ -99,6 +99,18 @@ public class ChannelsTest {
 	}
 
 	@Test
+	public void channelMissingFromTheScheduleKeepsItsDotsAndTheOthersGetTheirs() {
+		new DBHelper(app).getWritableDatabase().execSQL("insert into channel (_id, name, id_type, favorite) values (?, ?, ?, ?)", new Object[] {29, "Canal Nuevo", 2, 1});
+		new DBHelper(app).updateChannel(21, 1);
+
+		for (ListView list : List.of((ListView) sports().findViewById(R.id.listChannels), favourites().findViewById(R.id.listChannels))) {
+			assertEquals("...", ((Item) list.getAdapter().getItem(0)).detail);
+			String detail = ((TextView) list.getChildAt(1).findViewById(R.id.detail)).getText().toString();
+			assertTrue(detail, detail.matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d .+"));
+		}
+	}
+
+	@Test
 	public void favouritesListTheMarkedChannelsOrSayThereAreNone() {
 		ListView list = favourites().findViewById(R.id.listChannels);
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());

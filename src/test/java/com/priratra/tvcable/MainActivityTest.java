@@ -13,8 +13,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -103,6 +107,32 @@ public class MainActivityTest {
 		assertEquals("Actualidad", activity.list.getAdapter().getItem(1).toString());
 		assertEquals("Programación actualizada", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, Utility.readLocalVersion(app));
+		assertAlarmAndFavouriteKept();
+	}
+
+	@Test
+	public void downloadBrokenOffKeepsTheOldDatabaseAndSaysSo() throws Exception {
+		install();
+		Utility.saveLocalVersion(app, 1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean data = exchange.getRequestURI().getPath().endsWith("/data.txt");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(data ? new byte[4096] : "2".getBytes());
+			if (data) {
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
+			exchange.close();
+		});
+		server.start();
+		Utility.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+
+		start();
+		server.stop(0);
+
+		assertEquals("No se pudo actualizar la programación", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Utility.readLocalVersion(app));
 		assertAlarmAndFavouriteKept();
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
@@ -99,5 +100,21 @@ public class ProgramTest {
 		shadowOf(list).performItemClick(2);
 		Program opened = (Program) shadowOf(activity).getNextStartedActivity().getSerializableExtra("program");
 		assertEquals("Fútbol Total HD", opened.nameChannel);
+	}
+
+	@Test
+	public void tapAfterASecondSearchFailedWhileTheFirstRanOpensTheRowShown() {
+		ProgramSearchActivity activity = Robolectric.buildActivity(ProgramSearchActivity.class).setup().get();
+		SearchView searchView = searchView(activity.getWindow().getDecorView());
+
+		searchView.setQuery("fútbol de", true);
+		listings.server.stop();
+		searchView.setQuery("cine", true);
+		Listings.settle();
+
+		ListView list = activity.findViewById(R.id.listPrograms);
+		assertEquals(app.getString(R.string.host_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(list).performItemClick(2);
+		assertEquals("Fútbol Total HD", ((Program) shadowOf(activity).getNextStartedActivity().getSerializableExtra("program")).nameChannel);
 	}
 }
