@@ -51,9 +51,9 @@ public class MainActivity extends AppCompatActivity {
 				} else {
 					cursor.moveToFirst();
 					cursor.move(position - 1);
-					int id2 = cursor.getInt(0);
-					String name2 = cursor.getString(1);
-					Category category = new Category(id2, name2);
+					int categoryId = cursor.getInt(0);
+					String categoryName = cursor.getString(1);
+					Category category = new Category(categoryId, categoryName);
 					Intent i = new Intent(MainActivity.this, ChannelsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(getString(R.string.var_category), category);
