@@ -100,10 +100,9 @@ public class ChannelActivity extends AppCompatActivity {
 			// Adds whole 24-hour steps to the current instant, e.g. x = 6 gives now + 518,400,000
 			// ms. The int product stays in range only up to x = 24.
 			Date day = new Date(time + (x * 24 * 60 * 60 * 1000));
-			Date dateCopy = new Date(day.getTime());
-			dates[x] = dateCopy;
-			stringDatesOut[x] = Utility.dateFormatOut.format(dateCopy);
-			stringDatesQuery[x] = Utility.dateFormatQuery.format(dateCopy);
+			dates[x] = day;
+			stringDatesOut[x] = Utility.dateFormatOut.format(day);
+			stringDatesQuery[x] = Utility.dateFormatQuery.format(day);
 		}	
 		
 		currentDateOut = stringDatesOut[0];

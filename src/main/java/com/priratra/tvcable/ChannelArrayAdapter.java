@@ -31,8 +31,6 @@ public class ChannelArrayAdapter extends ArrayAdapter<Object> implements Filtera
 	public ChannelArrayAdapter(Context context, int resource, List<Object> list) {
 		super(context, resource, list);		
 
-		this.items = new ArrayList<Object>();
-
 		// items and allItems start as the caller's list. The filter always reads allItems, while
 		// items points to the current result.
 		this.items = list;		

@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -133,7 +132,7 @@ public class ChannelsFavoritesActivity extends AppCompatActivity {
 		listView.setAdapter(adapter);
 
 		// When there are no favorite rows, the emptyView text is shown in place of the list.
-		listView.setEmptyView((TextView) findViewById(R.id.emptyView));
+		listView.setEmptyView(findViewById(R.id.emptyView));
 
 		listView.setOnItemClickListener(listener);
 

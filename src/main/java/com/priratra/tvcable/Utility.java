@@ -219,7 +219,6 @@ public class Utility {
 			// For example start 23:30 and end 00:30 on the same date: the end parses before the
 			// start, so 86,400,000 ms (one day) is added, making the end 00:30 on the next day.
 			eTimeD = new Date(eTimeD.getTime() + 86400000);
-			eTimeD = new Date(eTimeD.getTime()); 
 		}
 		
 		// Both bounds are strict, so the exact start or end instant counts as not playing.
